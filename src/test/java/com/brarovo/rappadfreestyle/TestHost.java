@@ -4,20 +4,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.facebook.network.connectionclass.ConnectionClassManager;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.RhymeServer;
 
-/** Starts the stand-in server once and points the app at it; waits for the app's background work. */
+/** Starts the stand-in server once and points the app at it; drives the main looper. */
 public class TestHost {
     private static RhymeServer server;
 
-    /** Beats are 5 s long to the simulated media player. */
+    /** Beats last 5 s to the simulated media player. */
     public static void setUp() throws Exception {
         if (server == null) {
             server = RhymeServer.start(0);
@@ -27,11 +32,35 @@ public class TestHost {
         ConnectionClassManager.getInstance().reset();
     }
 
+    /** Waits for background fetches, running what they post to the main thread. */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000 && !condition.call(); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.call());
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        idle(1000);
+    }
+
+    /** The shown view with this text, or null. */
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -22,6 +22,8 @@ public class TwoWayGridView extends FrameLayout {
         row = new LinearLayout(context);
         row.setOrientation(LinearLayout.HORIZONTAL);
         addView(row, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        // The grid takes a touch's DOWN, so the rest of the touch comes to it and its touch listener
+        setClickable(true);
     }
 
     /**

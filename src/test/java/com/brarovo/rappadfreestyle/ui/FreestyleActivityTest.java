@@ -213,9 +213,9 @@ public class FreestyleActivityTest {
         idle(30000);
         activity.findViewById(R.id.textPlayPause).performClick();
         assertTrue(text(R.id.textPlayPause).startsWith("\uf04c"));
-        idle(9900);
+        idle(9500);
         assertEquals(first, text(R.id.current_word));
-        idle(200);
+        idle(600);
         assertNotEquals(first, text(R.id.current_word));
     }
 

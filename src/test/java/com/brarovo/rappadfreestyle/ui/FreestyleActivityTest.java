@@ -22,6 +22,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -224,6 +225,12 @@ public class FreestyleActivityTest {
         assertTrue(player().isPlaying());
         String first = text(R.id.song_name);
         assertNotEquals("Click/Drag up here to set options", first);
+        ImageView artwork = (ImageView) activity.findViewById(R.id.album_pic);
+        for (int frame = 0; frame < 100 && artwork.getDrawable() == null; frame++) {
+            Thread.sleep(10);
+            idle(16);
+        }
+        assertNotNull(artwork.getDrawable());
         idle(5100);
         waitUntil(() -> playedIds().size() == 2);
         assertNotEquals(playedIds().get(0), playedIds().get(1));

@@ -28,7 +28,6 @@ public class DialogRhymeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dialog_rhyme);
-        setTitle("RapPad RhymeFly: Generate Rhymes on the fly!");
 
         wordInput = (EditText) findViewById(R.id.rhyme_word_input);
         rhymesAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());

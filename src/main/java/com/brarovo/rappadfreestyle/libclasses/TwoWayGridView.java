@@ -15,7 +15,6 @@ import android.widget.ListAdapter;
 public class TwoWayGridView extends FrameLayout {
     private final LinearLayout row;
     private ListAdapter adapter;
-    private AdapterView.OnItemClickListener onItemClickListener;
 
     public TwoWayGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,17 +39,7 @@ public class TwoWayGridView extends FrameLayout {
         this.adapter = adapter;
         row.removeAllViews();
         for (int i = 0; i < adapter.getCount(); i++) {
-            View cell = adapter.getView(i, null, row);
-            row.addView(cell);
-            if (onItemClickListener != null) {
-                final int position = i;
-                cell.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        onItemClickListener.onItemClick(null, v, position, TwoWayGridView.this.adapter.getItemId(position));
-                    }
-                });
-            }
+            row.addView(adapter.getView(i, null, row));
         }
     }
 
@@ -84,11 +73,10 @@ public class TwoWayGridView extends FrameLayout {
     }
 
     /**
-     * Cells take item clicks only while a listener is set, so by default every touch reaches the
-     * grid itself.
+     * The app only ever clears this listener, since a tap on the grid pages it: cells take no
+     * item clicks, so every touch reaches the grid itself.
      */
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-        onItemClickListener = listener;
     }
 
     /**

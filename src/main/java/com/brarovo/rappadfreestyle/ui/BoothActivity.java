@@ -695,7 +695,8 @@ public class BoothActivity extends AppCompatActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-
+                // Visible again at the end, since a fade-out still running may have hidden it.
+                view.setVisibility(View.VISIBLE);
             }
 
             @Override

@@ -1149,7 +1149,7 @@ public class FreestyleActivity extends Activity implements
 
     /**
      * The view is made visible when the animation starts, since a previous fade-out may have left
-     * it INVISIBLE.
+     * it INVISIBLE, and again when it ends, since a fade-out still running may hide it meanwhile.
      */
     private void fadeInUiElement(final View view) {
         YoYo.with(Techniques.FadeIn)
@@ -1168,7 +1168,7 @@ public class FreestyleActivity extends Activity implements
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-
+                        view.setVisibility(View.VISIBLE);
                     }
 
                     @Override

@@ -54,6 +54,8 @@ public class BoothActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
         TwoWayGridView rhymes = (TwoWayGridView) activity.findViewById(R.id.words_grid);
         waitUntil(() -> rhymes.getAdapter() != null);
+        idle(500);
+        assertTrue(rhymes.isShown() && rhymes.getLastVisiblePosition() >= 0);
     }
 
     @Test

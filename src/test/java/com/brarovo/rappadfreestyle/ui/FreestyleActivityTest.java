@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.brarovo.rappadfreestyle.Beat;
 import com.brarovo.rappadfreestyle.R;
 import com.brarovo.rappadfreestyle.TestHost;
 import com.brarovo.rappadfreestyle.Topics;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -160,8 +162,9 @@ public class FreestyleActivityTest {
         TwoWayGridView rhymes = (TwoWayGridView) activity.findViewById(R.id.words_grid);
         TwoWayGridView lines = (TwoWayGridView) activity.findViewById(R.id.lines_grid);
         waitUntil(() -> rhymes.getAdapter() != null && lines.getAdapter() != null);
-        assertTrue(rhymes.getAdapter().getCount() > 0);
-        assertTrue(lines.getAdapter().getCount() > 0);
+        idle(500);
+        assertTrue(rhymes.isShown() && rhymes.getLastVisiblePosition() >= 0);
+        assertTrue(lines.isShown() && lines.getLastVisiblePosition() >= 0);
     }
 
     @Test
@@ -231,6 +234,8 @@ public class FreestyleActivityTest {
             idle(16);
         }
         assertNotNull(artwork.getDrawable());
+        Beat beat = ReflectionHelpers.getField(activity, "currentBeat");
+        assertEquals("audio/wav", new URL(beat.getDownloadUrl()).openConnection().getContentType());
         idle(5100);
         waitUntil(() -> playedIds().size() == 2);
         assertNotEquals(playedIds().get(0), playedIds().get(1));

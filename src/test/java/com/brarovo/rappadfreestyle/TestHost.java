@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.network.connectionclass.ConnectionClassManager;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -30,6 +31,9 @@ public class TestHost {
         Util.serverUrl = "http://127.0.0.1:" + server.port();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         ConnectionClassManager.getInstance().reset();
+        // The host empties the looper between tests but not the animation library's static lists;
+        // animations left in them keep new ones from being given frames.
+        ValueAnimator.clearAllAnimations();
     }
 
     /** Waits for background fetches, running what they post to the main thread. */

@@ -12,6 +12,7 @@ public class RapRecorder {
     File mFile;
 
     MediaRecorder audioRecorder;
+    private Thread startThread;
 
     public RapRecorder(Context context, File file) {
         this.mContext = context;
@@ -27,25 +28,37 @@ public class RapRecorder {
         audioRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         audioRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         
-        audioRecorder.setAudioEncodingBitRate(16);
+        audioRecorder.setAudioEncodingBitRate(128000);
         audioRecorder.setAudioSamplingRate(44100);
         audioRecorder.setOutputFile(mFile.getAbsolutePath());
-        audioRecorder.prepare();
+        try {
+            audioRecorder.prepare();
+        } catch (IOException e) {
+            audioRecorder.release();
+            audioRecorder = null;
+            throw e;
+        }
 
         // start() runs on a new thread, so recording may not have begun when this method returns.
-        new Thread(new Runnable() {
+        startThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 audioRecorder.start();
             }
-        }).start();
+        });
+        startThread.start();
     }
 
 
     public void stopAndFlush() {
         // A null recorder means it was never started or is already released, so repeated calls do
-        // nothing.
+        // nothing. A stop that comes right after the start waits for the start thread first.
         if (!isRecorderReleased()) {
+            try {
+                startThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             audioRecorder.stop();
             audioRecorder.reset();
             audioRecorder.release();

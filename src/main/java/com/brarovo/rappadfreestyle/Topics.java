@@ -59,6 +59,7 @@ public class Topics {
                 topic = topic.substring(0, 1).toUpperCase() + topic.substring(1);
                 mTopics.add(topic);
             }
+            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -80,9 +81,10 @@ public class Topics {
             getTopicsFromFile(mContext);
         }
 
-        // Online picks come from the file list without repeats. Offline picks come from the cache,
-        // may repeat, and leave the list untouched.
-        if (Util.isOnline(mContext)) {
+        // Online picks, and offline ones while the cache is still empty, come from the file list
+        // without repeats. Other offline picks come from the cache, may repeat, and leave the list
+        // untouched.
+        if (Util.isOnline(mContext) || cacheWords.isEmpty()) {
             int index = randomNumGen.nextInt(getTopicsList().size());
             setCurrentTopic(mTopics.get(index));
 
@@ -90,7 +92,6 @@ public class Topics {
             getTopicsList().remove(index);
 
         } else {
-            // Throws when the cache is empty, since nextInt needs a positive bound.
             Object[] values = cacheWords.values().toArray();
             String randomVal = (String)values[randomNumGen.nextInt(values.length)];
             setCurrentTopic(randomVal);

@@ -63,8 +63,9 @@ public class PartsTest {
         assertTrue(round.containsAll(Arrays.asList("Summer", "Flame", "Mountain")));
         assertEquals(round, nextTopics(topics, lines));
 
-        Topics.addWordToCache("Sky");
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertTrue(round.contains(topics.getNextTopic()));
+        Topics.addWordToCache("Sky");
         assertEquals("Sky", new Topics(context).getNextTopic());
     }
 
@@ -77,6 +78,7 @@ public class PartsTest {
         Thread.sleep(200);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadow.getState());
         assertEquals(file.getAbsolutePath(), shadow.getOutputPath());
+        assertTrue(shadow.getAudioEncodingBitRate() >= 64000);
         recorder.stopAndFlush();
         recorder.stopAndFlush();
         assertTrue(recorder.isRecorderReleased());

@@ -115,8 +115,9 @@ public class BoothActivity extends AppCompatActivity {
 
     private AsyncBeatGetter asyncBeatGetter;
 
-    private AsyncRhymeGetter asyncRhymeGetter;
-    private AsyncLineGetter asyncLineGetter;
+    // Created unrun, so they can be cancelled before nextWord has fetched while connected.
+    private AsyncRhymeGetter asyncRhymeGetter = new AsyncRhymeGetter();
+    private AsyncLineGetter asyncLineGetter = new AsyncLineGetter();
 
     private Handler seekBarHandler;
     private Handler internetConnectivityHandler;
@@ -295,8 +296,7 @@ public class BoothActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Cancelling first means a slow fetch for the old word cannot fill the grids after
                 // the switch, because a cancelled AsyncTask gets onCancelled instead of
-                // onPostExecute. Both getters exist only if nextWord has already run while
-                // isConnected.
+                // onPostExecute.
                 asyncRhymeGetter.cancel(true);
                 asyncLineGetter.cancel(true);
                 countDownTimer.cancel();
@@ -394,7 +394,7 @@ public class BoothActivity extends AppCompatActivity {
                 timeBetweenTopicsText.setText(String.format("Time Between Topics (%ds)", value));
                 // The slider is in seconds and the timer in milliseconds: a value of 20 gives
                 // 20000. Moving the slider restarts the countdown from the full new limit for the
-                // current word.
+                // current word; while the text is paused, the text button starts it.
                 timeLimit = value * 1000;
                 timeBarDisplay.setMax(timeLimit);
                 countDownTimer.cancel();
@@ -409,7 +409,8 @@ public class BoothActivity extends AppCompatActivity {
                         nextWord();
                     }
                 };
-                countDownTimer.start();
+                if(!textPaused)
+                    countDownTimer.start();
             }
         });
 
@@ -429,10 +430,12 @@ public class BoothActivity extends AppCompatActivity {
     }
 
     /**
-     * This starts the beat. playerControl must already exist, and it is created only by
-     * prepMediaPlayer.
+     * This starts the beat. playerControl is created only by prepMediaPlayer, so until then a tap
+     * does nothing.
      */
     private void initRecord(){
+        if(playerControl == null)
+            return;
         isRecording = !isRecording;
         playerControl.start();
     }
@@ -478,8 +481,8 @@ public class BoothActivity extends AppCompatActivity {
 
         if (exoPlayer != null) {
             exoPlayer.setPlayWhenReady(false);
-            exoPlayer.release();
             playerControl.pause();
+            exoPlayer.release();
         }
         if(asyncBeatGetter != null){
             asyncBeatGetter.cancel(true);
@@ -856,9 +859,10 @@ public class BoothActivity extends AppCompatActivity {
             }
 
             // AFTER cancel check
+            // On an IO or JSON error the list stays empty, so the last word's lines are not shown
+            // again under the new one.
+            rhymingLines = new ArrayList<String>();
             try {
-                // On an IO or JSON error the field keeps its previous list, so onPostExecute shows
-                // the last word's lines again.
                 rhymingLines = Util.getNewRhymingLines(params[0]);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -902,8 +906,10 @@ public class BoothActivity extends AppCompatActivity {
             }
 
             // AFTER cancel check
+            // On an IO or JSON error the list stays empty, so the previous word's rhymes are not
+            // shown again.
+            rhymingWords = new ArrayList<RhymingWord>();
             try {
-                // On an IO or JSON error the previous rhymingWords list is kept and shown again.
                 rhymingWords = Util.getNewRhymingWords(params[0]);
             } catch (JSONException e) {
                 e.printStackTrace();

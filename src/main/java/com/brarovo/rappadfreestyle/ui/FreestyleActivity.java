@@ -84,7 +84,8 @@ public class FreestyleActivity extends Activity implements
         ConnectionClassManager.ConnectionClassStateChangeListener {
 
     private static final int REQUEST_MAIN_PERMISSIONS = 1;
-    private AsyncBeatGetter asyncBeatGetter;
+    // Created unrun, so a skip can cancel it before the first beat fetch has started.
+    private AsyncBeatGetter asyncBeatGetter = new AsyncBeatGetter();
     private AsyncRhymeGetter asyncRhymeGetter;
     private AsyncLineGetter asyncLineGetter;
 
@@ -596,8 +597,8 @@ public class FreestyleActivity extends Activity implements
             public void onValueChanged(int value) {
                 timeBetweenTopicsText.setText(String.format("Time Between Topics (%ds)", value));
                 // The slider works in seconds and the timer in ms, so a value of 20 becomes 20000.
-                // The timer length is given at construction, so a new timer is built and started
-                // with the new limit.
+                // The timer length is given at construction, so a new timer is built with the new
+                // limit, and started unless the text is paused.
                 timeLimit = value * 1000;
                 timeBarDisplay.setMax(timeLimit);
                 countDownTimer.cancel();
@@ -612,7 +613,9 @@ public class FreestyleActivity extends Activity implements
                         nextWord();
                     }
                 };
-                countDownTimer.start();
+                if (!textPaused) {
+                    countDownTimer.start();
+                }
             }
         });
 
@@ -634,8 +637,8 @@ public class FreestyleActivity extends Activity implements
     RapRecorder rapRecorder;
 
     /**
-     * On a grant, this goes straight into initRecord, so the user does not need to tap record
-     * again.
+     * When both permissions are granted, this goes straight into initRecord, so the user does not
+     * need to tap record again.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -644,7 +647,8 @@ public class FreestyleActivity extends Activity implements
             case REQUEST_MAIN_PERMISSIONS: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     initRecord();
                 } else {
                     Log.e("PERM", "No Permissions");
@@ -683,7 +687,11 @@ public class FreestyleActivity extends Activity implements
                                 rapRecorder.startRecording();
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                playerControl.start();
+                                isRecording = false;
+                                recordButton.setIconColor(Color.parseColor("#FFFFFF"));
+                                if (playerControl != null) {
+                                    playerControl.start();
+                                }
                             }
                         }
                     });
@@ -731,8 +739,9 @@ public class FreestyleActivity extends Activity implements
     }
 
     /**
-     * Leaving the foreground pauses the beat, stops a running recording and cancels a pending beat
-     * fetch. The release check keeps a recorder that was already stopped from being stopped again.
+     * Leaving the foreground pauses the beat, so the next play tap resumes it, stops a running
+     * recording and cancels a pending beat fetch. The release check keeps a recorder that was
+     * already stopped from being stopped again.
      */
     @Override
     protected void onPause() {
@@ -740,7 +749,8 @@ public class FreestyleActivity extends Activity implements
 
 
         if (exoPlayer != null) {
-            musicIsPlaying = true;
+            musicIsPlaying = false;
+            playButton.setImageResource(R.drawable.ic_play_song);
             playerControl.pause();
         }
         if(!rapRecorder.isRecorderReleased()) {
@@ -778,8 +788,8 @@ public class FreestyleActivity extends Activity implements
         super.onDestroy();
         if (exoPlayer != null) {
             exoPlayer.setPlayWhenReady(false);
-            exoPlayer.release();
             playerControl.pause();
+            exoPlayer.release();
         }
         if (asyncBeatGetter != null) {
             asyncBeatGetter.cancel(true);
@@ -885,7 +895,7 @@ public class FreestyleActivity extends Activity implements
     }
 
     private void nextBeat() {
-        if (playerControl != null && playerControl.isPlaying()){
+        if (exoPlayer != null) {
             exoPlayer.release();
         }
         // While offline, no beat fetch is made.
@@ -1029,9 +1039,10 @@ public class FreestyleActivity extends Activity implements
                     return null;
                 }
             }
+            // If the fetch throws, rhymingWords stays empty, so the previous topic's rhymes are
+            // not shown again.
+            rhymingWords = new ArrayList<>();
             try {
-                // If the fetch throws, rhymingWords keeps the previous topic's list, and
-                // onPostExecute shows those rhymes again.
                 rhymingWords = Util.getNewRhymingWords(params[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1107,9 +1118,10 @@ public class FreestyleActivity extends Activity implements
                     return null;
                 }
             }
+            // If the fetch throws, rhymingLines stays empty, so the previous topic's lines are not
+            // shown again.
+            rhymingLines = new ArrayList<>();
             try {
-                // If the fetch throws, rhymingLines keeps the previous topic's list, and
-                // onPostExecute shows those lines again.
                 rhymingLines = Util.getNewRhymingLines(params[0]);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -5,6 +5,7 @@ import static com.brarovo.rappadfreestyle.TestHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.brarovo.rappadfreestyle.R;
 import com.brarovo.rappadfreestyle.TestHost;
+import com.brarovo.rappadfreestyle.Topics;
 import com.brarovo.rappadfreestyle.libclasses.TwoWayGridView;
 import com.google.android.exoplayer.util.PlayerControl;
 
@@ -83,6 +85,20 @@ public class BoothActivityTest {
         activity.onBackPressed();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void opensOfflineWithCachedTopicAndPlayTopicTapAndCountdownStillWork() throws Exception {
+        TwoWayGridView rhymes = (TwoWayGridView) activity.findViewById(R.id.words_grid);
+        waitUntil(() -> rhymes.getAdapter() != null && Topics.currentWordInCache());
+        String cached = text(R.id.current_word);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity = Robolectric.buildActivity(BoothActivity.class).setup().get();
+        activity.findViewById(R.id.play_button).performClick();
+        assertNull(player());
+        activity.findViewById(R.id.current_word).performClick();
+        idle(15100);
+        assertEquals(cached, text(R.id.current_word));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -280,6 +281,11 @@ public class FreestyleActivityTest {
         player();
         activity.findViewById(R.id.ff_button).performClick();
         waitUntil(() -> playedIds().size() == 2);
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        FreestyleActivity offline = Robolectric.buildActivity(FreestyleActivity.class).setup().get();
+        offline.findViewById(R.id.ff_button).performClick();
+        assertTrue(((TextView) offline.findViewById(R.id.current_word)).getText().length() > 0);
     }
 
     @Test
@@ -294,8 +300,14 @@ public class FreestyleActivityTest {
 
     @Test
     public void recordsAfterWarningAndSharesTheTake() {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         View record = activity.findViewById(R.id.recordButton);
+        record.performClick();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[1]);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         record.performClick();
         clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(activity.rapRecorder.isRecorderReleased());

@@ -17,6 +17,7 @@ import com.brarovo.rappadfreestyle.libclasses.RateThisApp;
 import com.brarovo.rappadfreestyle.ui.FreestyleActivity;
 
 import org.json.JSONException;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class PartsTest {
     public void setUp() throws Exception {
         TestHost.setUp();
         context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestHost.tearDown();
     }
 
     private List<String> nextTopics(Topics topics, int count) {

@@ -13,15 +13,20 @@ import com.facebook.network.connectionclass.ConnectionClassManager;
 import com.nineoldandroids.animation.ValueAnimator;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.RhymeServer;
 
 /** Starts the stand-in server once and points the app at it; drives the main looper. */
 public class TestHost {
     private static RhymeServer server;
+    private static ExecutorService tasks;
 
     /** Beats last 5 s to the simulated media player. */
     public static void setUp() throws Exception {
@@ -34,6 +39,15 @@ public class TestHost {
         // The host empties the looper between tests but not the animation library's static lists;
         // animations left in them keep new ones from being given frames.
         ValueAnimator.clearAllAnimations();
+        // Background work runs one task at a time, as AsyncTask runs it, on this test's own thread.
+        tasks = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+    }
+
+    /** Lets this test's background fetches end before the host resets, so none lands in the next. */
+    public static void tearDown() throws InterruptedException {
+        tasks.shutdown();
+        tasks.awaitTermination(30, TimeUnit.SECONDS);
     }
 
     /** Waits for background fetches, running what they post to the main thread. */

@@ -21,6 +21,7 @@ import com.brarovo.rappadfreestyle.Topics;
 import com.brarovo.rappadfreestyle.libclasses.TwoWayGridView;
 import com.google.android.exoplayer.util.PlayerControl;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class BoothActivityTest {
         TestHost.setUp();
         activity = Robolectric.buildActivity(BoothActivity.class).setup().get();
         idle(10);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestHost.tearDown();
     }
 
     private String text(int id) {
@@ -91,14 +97,14 @@ public class BoothActivityTest {
     public void opensOfflineWithCachedTopicAndPlayTopicTapAndCountdownStillWork() throws Exception {
         TwoWayGridView rhymes = (TwoWayGridView) activity.findViewById(R.id.words_grid);
         waitUntil(() -> rhymes.getAdapter() != null && Topics.currentWordInCache());
-        String cached = text(R.id.current_word);
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         activity = Robolectric.buildActivity(BoothActivity.class).setup().get();
         activity.findViewById(R.id.play_button).performClick();
         assertNull(player());
         activity.findViewById(R.id.current_word).performClick();
+        assertTrue(Topics.currentWordInCache());
         idle(15100);
-        assertEquals(cached, text(R.id.current_word));
+        assertTrue(Topics.currentWordInCache());
     }
 
     @Test

@@ -38,6 +38,7 @@ import com.gc.materialdesign.views.ProgressBarDeterminate;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class FreestyleActivityTest {
         TestHost.setUp();
         controller = Robolectric.buildActivity(FreestyleActivity.class).setup();
         activity = controller.get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestHost.tearDown();
     }
 
     private String text(int id) {

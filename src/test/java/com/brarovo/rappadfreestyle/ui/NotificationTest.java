@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.brarovo.rappadfreestyle.R;
 import com.brarovo.rappadfreestyle.TestHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class NotificationTest {
         Robolectric.buildActivity(FreestyleActivity.class).setup();
         notificationManager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         notification = shadowOf(notificationManager).getNotification(19951025);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestHost.tearDown();
     }
 
     @Test

@@ -66,7 +66,7 @@ public class PartsTest {
         int lines = (int) new BufferedReader(new InputStreamReader(context.getAssets().open("freestyle_topics.txt"))).lines().count();
         Topics topics = new Topics(context);
         List<String> round = nextTopics(topics, lines);
-        assertTrue(round.containsAll(Arrays.asList("Summer", "Flame", "Mountain")));
+        assertTrue(round.containsAll(Arrays.asList("Summer", "Flame", "Valley")));
         assertEquals(round, nextTopics(topics, lines));
 
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

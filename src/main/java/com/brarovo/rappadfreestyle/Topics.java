@@ -47,9 +47,9 @@ public class Topics {
 
             String line;
             while ((line = br.readLine()) != null) {
-                // Keeps the text after the first '|' (char 124). A line without one stays whole,
-                // since indexOf gives -1.
-                String topic = line.substring(line.indexOf(124) + 1);
+                // Keeps the text after the first '|'. A line without one stays whole, since indexOf
+                // gives -1.
+                String topic = line.substring(line.indexOf('|') + 1);
 
                 // If it's a phrase like Accountant/Accountancy, get
                 // Accountancy

@@ -11,7 +11,7 @@ import android.os.Process;
  */
 public class ButtonReceiver extends BroadcastReceiver {
     // The id FreestyleActivity posts the notification under
-    private static final int NOTIFICATION_ID = 19951025;
+    public static final int NOTIFICATION_ID = 19951025;
 
     @Override
     public void onReceive(Context context, Intent intent) {

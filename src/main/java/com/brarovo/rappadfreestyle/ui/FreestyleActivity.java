@@ -413,8 +413,7 @@ public class FreestyleActivity extends Activity implements
             @Override
             public void run() {
                 if (playerControl != null && exoPlayer != null) {
-                    long position = playerControl.getCurrentPosition();
-                    mediaSeekBar.setValue((int) position);
+                    mediaSeekBar.setValue(playerControl.getCurrentPosition());
 
                 }
                 // Then again in 1 second
@@ -1298,15 +1297,14 @@ public class FreestyleActivity extends Activity implements
         builder.setTicker("RapPad RhymeFly");
         builder.setSmallIcon(R.drawable.ic_notif_icon);
         builder.setAutoCancel(false);
-        // Priority 0 is the default priority.
-        builder.setPriority(0);
+        builder.setPriority(Notification.PRIORITY_DEFAULT);
         builder.setOngoing(true);
         builder.addAction(R.drawable.ic_notif_cancel_notif, "Exit", btPendingIntent);
         Notification notif = builder.build();
         notif.flags = notif.flags | Notification.FLAG_ONGOING_EVENT;
         notif.flags |= Notification.FLAG_NO_CLEAR;
         NotificationManager notMan = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notMan.notify(19951025, notif);
+        notMan.notify(ButtonReceiver.NOTIFICATION_ID, notif);
     }
 
 

@@ -28,6 +28,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.brarovo.rappadfreestyle.Beat;
+import com.brarovo.rappadfreestyle.ButtonReceiver;
 import com.brarovo.rappadfreestyle.R;
 import com.brarovo.rappadfreestyle.TestHost;
 import com.brarovo.rappadfreestyle.Topics;
@@ -113,7 +114,7 @@ public class FreestyleActivityTest {
         waitUntil(() -> activity.findViewById(R.id.adView).getVisibility() == View.GONE);
         assertTrue(text(R.id.current_word).length() > 0);
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(nm).getNotification(19951025));
+        assertNotNull(shadowOf(nm).getNotification(ButtonReceiver.NOTIFICATION_ID));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.os.Process;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.brarovo.rappadfreestyle.ButtonReceiver;
 import com.brarovo.rappadfreestyle.R;
 import com.brarovo.rappadfreestyle.TestHost;
 
@@ -36,7 +37,7 @@ public class NotificationTest {
         TestHost.setUp();
         Robolectric.buildActivity(FreestyleActivity.class).setup();
         notificationManager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        notification = shadowOf(notificationManager).getNotification(19951025);
+        notification = shadowOf(notificationManager).getNotification(ButtonReceiver.NOTIFICATION_ID);
     }
 
     @After
@@ -65,7 +66,7 @@ public class NotificationTest {
     public void exitActionRemovesNotificationAndEndsApp() throws Exception {
         notification.actions[0].actionIntent.send();
         idle(100);
-        assertNull(shadowOf(notificationManager).getNotification(19951025));
+        assertNull(shadowOf(notificationManager).getNotification(ButtonReceiver.NOTIFICATION_ID));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

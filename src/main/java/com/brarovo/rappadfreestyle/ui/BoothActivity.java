@@ -313,10 +313,10 @@ public class BoothActivity extends AppCompatActivity {
         // smoothly.
         countDownTimer = new CountDownTimerPausable(timeLimit, 1) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // Progress counts up as time runs out. With timeLimit 15000 and 6000 ms left, the
                 // bar shows 9000.
-                timeBarDisplay.setProgress(timeLimit - (int) l);
+                timeBarDisplay.setProgress(timeLimit - (int) millisUntilFinished);
             }
             @Override
             public void onFinish() {
@@ -400,8 +400,8 @@ public class BoothActivity extends AppCompatActivity {
                 countDownTimer.cancel();
                 countDownTimer = new CountDownTimerPausable(timeLimit, 1) {
                     @Override
-                    public void onTick(long l) {
-                        timeBarDisplay.setProgress(timeLimit - (int)l);
+                    public void onTick(long millisUntilFinished) {
+                        timeBarDisplay.setProgress(timeLimit - (int) millisUntilFinished);
                     }
 
                     @Override
@@ -556,13 +556,13 @@ public class BoothActivity extends AppCompatActivity {
     private void startCountDownTimer(){
         try {
             countDownTimer.cancel();
-        }catch(Exception e1){}
+        }catch(Exception ignored){}
 
         countDownTimer = new CountDownTimerPausable(timeLimit, 1) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
-                timeBarDisplay.setProgress(timeLimit - (int)l);
+                timeBarDisplay.setProgress(timeLimit - (int) millisUntilFinished);
             }
 
             @Override

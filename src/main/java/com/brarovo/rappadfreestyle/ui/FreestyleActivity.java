@@ -945,7 +945,7 @@ public class FreestyleActivity extends Activity implements
 
             exoPlayer.addListener(new ExoPlayer.Listener() {
                 @Override
-                public void onPlayerStateChanged(boolean b, int playbackState) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     // When a beat ends, the next one is fetched automatically. Once the player is
                     // ready, the seek bar range is set to the duration in ms, so seek bar values
                     // and player positions share one unit.
